@@ -23,6 +23,7 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertNotNull(activity.getCommonHandler());
         assertNotNull(activity.getRootView());
         ViewGroup middle = activity.findViewById(R.id.admob_middle);
         assertTrue(middle.getChildAt(0) instanceof AdView);
