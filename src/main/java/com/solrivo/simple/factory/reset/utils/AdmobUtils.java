@@ -97,17 +97,21 @@ public class AdmobUtils {
 				mAdInterstitial = new AdInterstitial((Activity) context);
 				mAdInterstitial.setClientId(ADAM_ID1);
 
-				// The caller's listener is never passed to these callbacks, so OnAdLoaded and
-				// OnAdFailed are not called for this ad.
 				mAdInterstitial.setOnAdLoadedListener(new net.daum.adam.publisher.AdView.OnAdLoadedListener() {
 					@Override
 					public void OnAdLoaded() {
 						Log.i("InterstitialTab", "광고가 로딩되었습니다.");
+						if(listener != null) {
+							listener.OnAdLoaded();
+						}
 					}
 				});
 				mAdInterstitial.setOnAdFailedListener(new net.daum.adam.publisher.AdView.OnAdFailedListener() {
 					@Override
 					public void OnAdFailed(AdError error, String errorMsg) {
+						if(listener != null) {
+							listener.OnAdFailed();
+						}
 					}
 				});
 				mAdInterstitial.loadAd();
@@ -181,10 +185,10 @@ public class AdmobUtils {
 		try{
 			final LinearLayout admobMiddle = (LinearLayout) activity.findViewById(R.id.admob_middle);
 			if(admobMiddle != null) {
-				// A fresh banner is built when either the banner or the Adam view is missing.
+				// A fresh banner is built only when neither the banner nor the Adam view exists.
 				// Otherwise the existing views are detached from their old parent so they can be
 				// added to this activity's layout.
-				if(admobMiddleView == null || adamView == null) {
+				if(admobMiddleView == null && adamView == null) {
 					admobMiddleView = initAdmob(activity, new OnAdLoadedListener() {
 						@Override
 						public void OnAdLoaded() {
