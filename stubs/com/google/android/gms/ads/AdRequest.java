@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 public class AdRequest {
 
     // The code AdMob reports for a request that can't be made, such as one with no ad unit id.
-    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    static final int ERROR_CODE_INVALID_REQUEST = 1;
 
     private AdRequest() {
     }
