@@ -75,7 +75,7 @@ public class CommonActivityTest {
     }
 
     @Test
-    public void progressShowsTheSharedDialogAndHides() {
+    public void progressShowsTheSharedDialogAndHidesOnceOrTwice() {
         SimpleProgress progress = new SimpleProgress(handler, "Working", null, true, false, null);
         progress.show(null);
         idle();
@@ -88,8 +88,14 @@ public class CommonActivityTest {
         assertTrue(((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0) instanceof ProgressBar);
 
         progress.hide();
+        progress.hide();
         idle();
         assertFalse(dialog.isShowing());
+
+        progress.show(null);
+        idle();
+        assertNotSame(dialog, progress.getDialog());
+        assertTrue(progress.isShowing());
     }
 
     @Test
@@ -135,24 +141,6 @@ public class CommonActivityTest {
 
         assertTrue(dialog.isShowing());
         assertSame(dialog, ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void hideTwiceIsHarmlessAndTheNextShowBuildsAFreshDialog() {
-        SimpleProgress progress = new SimpleProgress(handler, "Working", null, true, false, null);
-        progress.show(null);
-        idle();
-        Dialog first = progress.getDialog();
-
-        progress.hide();
-        progress.hide();
-        idle();
-        assertFalse(first.isShowing());
-
-        progress.show(null);
-        idle();
-        assertNotSame(first, progress.getDialog());
-        assertTrue(progress.isShowing());
     }
 
     @Test
