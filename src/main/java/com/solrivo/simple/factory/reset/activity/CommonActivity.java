@@ -141,16 +141,17 @@ public abstract class CommonActivity extends ActionBarActivity {
                                 CommonActivity.this.m_ProcessDialog
                                         .setOnShowListener(simpleProgress
                                                 .getShowListener());
-                                // The dismiss listener calls simpleProgress.hide(), which queues a
-                                // PROCESS_END. By the time that message arrives, PROCESS_END has
-                                // already set m_ProcessDialog to null, so the queued one does
-                                // nothing.
+                                // The dismiss listener runs after the dismiss, so it frees the
+                                // slot only while it still holds this dialog. A dialog shown
+                                // again in the meantime stays up.
                                 CommonActivity.this.m_ProcessDialog
                                         .setOnDismissListener(new OnDismissListener() {
                                             @Override
                                             public void onDismiss(
                                                     DialogInterface dialog) {
-                                                simpleProgress.hide();
+                                                if (CommonActivity.this.m_ProcessDialog == dialog) {
+                                                    CommonActivity.this.m_ProcessDialog = null;
+                                                }
                                                 if (simpleProgress
                                                         .getDismissListener() != null) {
                                                     simpleProgress
@@ -250,7 +251,7 @@ public abstract class CommonActivity extends ActionBarActivity {
                             } else {
                                 CommonActivity.this.m_ExitToast = Toast.makeText(
                                         CommonActivity.this, (String)msg.obj,
-                                        3000);
+                                        Toast.LENGTH_LONG);
                                 CommonActivity.this.m_ExitToast.show();
                                 // The confirm message is what hasMessages() looks for. When it
                                 // runs after 3000 ms, it hides the toast and closes the window.
@@ -310,6 +311,8 @@ public abstract class CommonActivity extends ActionBarActivity {
         // The activity is unregistered first, so exitAllActivity() does not call finish() on an
         // activity that is being destroyed.
         CommonActivity.removeActivity(this);
+        if (m_ProcessDialog != null)
+            m_ProcessDialog.dismiss();
         // unbind references
         int rootViewId = getRootViewId();
         View rootView = this.findViewById(rootViewId);

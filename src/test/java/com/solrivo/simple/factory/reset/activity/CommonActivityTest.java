@@ -96,6 +96,11 @@ public class CommonActivityTest {
         idle();
         assertNotSame(dialog, progress.getDialog());
         assertTrue(progress.isShowing());
+
+        progress.hide();
+        progress.show(null);
+        idle();
+        assertTrue(progress.isShowing());
     }
 
     @Test
