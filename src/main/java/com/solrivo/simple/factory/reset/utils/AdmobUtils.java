@@ -235,16 +235,16 @@ public class AdmobUtils {
 
 	private static void makeAdam(final Activity activity) {
 		try {
-			final LinearLayout admobBtm = (LinearLayout) activity.findViewById(R.id.admob_middle);
-			if (admobBtm != null) {
+			final LinearLayout admobMiddle = (LinearLayout) activity.findViewById(R.id.admob_middle);
+			if (admobMiddle != null) {
 				if (adamView == null) {
 					// The Adam view is created only if the container is already visible. Otherwise
 					// no ad is loaded and nothing is added.
-					if (admobBtm.getVisibility() == View.VISIBLE) {
+					if (admobMiddle.getVisibility() == View.VISIBLE) {
 						initAdam(activity, new OnAdLoadedListener() {
 							@Override
 							public void OnAdLoaded() {
-								admobBtm.setVisibility(View.VISIBLE);
+								admobMiddle.setVisibility(View.VISIBLE);
 								activity.onWindowFocusChanged(true);
 							}
 
@@ -261,7 +261,7 @@ public class AdmobUtils {
 				}
 
 				if (adamView != null) {
-					admobBtm.addView(adamView);
+					admobMiddle.addView(adamView);
 				}
 			}
 		} catch(Exception e) {
@@ -371,7 +371,7 @@ public class AdmobUtils {
 	public static AdListener getAdverListener(final Context context, final OnAdLoadedListener listener,final InterstitialAd interstitialAds) {
 		
 		return new AdListener() {
-			private boolean isLoaded;
+			private boolean leftApplication;
 
     @Override
     public void onAdLoaded() {
@@ -410,7 +410,7 @@ public class AdmobUtils {
     public void onAdLeftApplication() {
       Log.i("TAG", "onAdLeftApplication");
 
-				// Leaving the app through an ad stamps "receivedTime" and arms isLoaded, so
+				// Leaving the app through an ad stamps "receivedTime" and arms leftApplication, so
 				// onAdClosed acts only after a real click-through.
 				long currentTime = System.currentTimeMillis();
 				
@@ -421,14 +421,14 @@ public class AdmobUtils {
 
 				editor.commit();
 
-				isLoaded = true;
+				leftApplication = true;
     };
 
 			@Override
     public void onAdClosed() {
       Log.i("TAG", "onAdClosed");
 
-				if(isLoaded) {
+				if(leftApplication) {
 					SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", Activity.MODE_PRIVATE);
 					boolean isDevMode = prefs.getBoolean(KEY_DEV_MODE, false);
 
@@ -486,9 +486,9 @@ public class AdmobUtils {
 		final SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Activity.MODE_PRIVATE);
 
 		// current date
-		Date currentDate = new Date();
+		Date date = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-		final String currentTime = formatter.format(currentDate);
+		final String currentDate = formatter.format(date);
 
 		boolean isDevMode = prefs.getBoolean(KEY_DEV_MODE, false);
 
@@ -528,7 +528,7 @@ public class AdmobUtils {
 				@Override
 				public void OnAdLoaded() {
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putString("date", currentTime);
+					editor.putString("date", currentDate);
 					editor.commit();
 				}
 
