@@ -93,8 +93,7 @@ public class AdmobUtils {
 			}
 
 			try {
-				AdInterstitial mAdInterstitial;
-				mAdInterstitial = new AdInterstitial((Activity) context);
+				AdInterstitial mAdInterstitial = new AdInterstitial((Activity) context);
 				mAdInterstitial.setClientId(ADAM_ID1);
 
 				mAdInterstitial.setOnAdLoadedListener(new net.daum.adam.publisher.AdView.OnAdLoadedListener() {
@@ -442,12 +441,10 @@ public class AdmobUtils {
 						// With receivedTime 10:00:00 and a close at 10:00:30, 30 seconds have
 						// passed, which is past 25000 ms, so today's date is saved.
 						if (receivedTime < currentTime - 25 * 1000) {
-							long receivedDateLong = 0;
-
 							Date currentDate = new Date();
 							SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 							String receivedDate = formatter.format(currentDate);
-							receivedDateLong = Long.parseLong(receivedDate);
+							long receivedDateLong = Long.parseLong(receivedDate);
 
 							SharedPreferences.Editor editor = prefs.edit();
 
