@@ -16,7 +16,9 @@ import android.content.DialogInterface.OnShowListener;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -86,7 +88,7 @@ public abstract class CommonActivity extends ActionBarActivity {
 
         this.m_CommonHandler = new Handler() {
             @Override
-            @TargetApi(8)
+            @TargetApi(Build.VERSION_CODES.FROYO)
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case TOAST: {
@@ -127,7 +129,7 @@ public abstract class CommonActivity extends ActionBarActivity {
                                         .requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 CommonActivity.this.m_ProcessDialog.getWindow()
                                         .setBackgroundDrawable(
-                                                new ColorDrawable(0));
+                                                new ColorDrawable(Color.TRANSPARENT));
                                 CommonActivity.this.m_ProcessDialog
                                         .setContentView(R.layout.progressing);
                                 CommonActivity.this.m_ProcessDialog
@@ -241,8 +243,7 @@ public abstract class CommonActivity extends ActionBarActivity {
                             // earlier EXIT_TOAST. A second EXIT_TOAST inside that window finishes
                             // the activity. Otherwise this call shows the toast and opens a new
                             // window.
-                            boolean notified =  hasMessages(EXIT_TOAST_CONFIRM);
-                            if (notified) {
+                            if (hasMessages(EXIT_TOAST_CONFIRM)) {
                                 if (CommonActivity.this.m_ExitToast != null) {
                                     CommonActivity.this.m_ExitToast.cancel();
                                     CommonActivity.this.m_ExitToast = null;
@@ -561,13 +562,13 @@ public abstract class CommonActivity extends ActionBarActivity {
         }
 
         public SimpleProgress(Handler commonHandler, String title,
-                              String message, boolean indeterminate, boolean cancalable,
+                              String message, boolean indeterminate, boolean cancelable,
                               OnCancelListener onCancelListener) {
             this.handler = commonHandler;
             this.title = title;
             this.message = message;
             this.indeterminate = indeterminate;
-            this.cancelable = cancalable;
+            this.cancelable = cancelable;
             this.onCancelListener = onCancelListener;
         }
 
